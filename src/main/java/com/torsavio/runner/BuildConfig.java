@@ -1,0 +1,5 @@
+package com.torsavio.runner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
