@@ -211,8 +211,12 @@ public class Brasaria_Stub_Server {
 		addRow(mQuestions.get(qId), 2, "Service", detail);
 	}
 
-	public synchronized JSONObject question(String qId) {
-		return mQuestions.get(qId);
+	public synchronized JSONObject lastQuestion() {
+		JSONObject last = null;
+		for (JSONObject q : mQuestions.values()) {
+			last = q;
+		}
+		return last;
 	}
 
 	private JSONObject service(String code, JSONObject req, JSONObject user, byte[] body) throws Exception {

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +28,7 @@ import brasaria.android.callback.Brasaria_OpServiceCallBack;
 import brasaria.android.info.GameInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 
@@ -142,6 +143,9 @@ public class Brasaria_OpService_Net {
 			Brasaria_OpServiceCallBack callBack) {
 		if (callBack != null) {
 			mServiceCallback = callBack;
+			// Copied here: the dialog clears the picked images as soon as the upload starts.
+			final List<String> imageNameList = new ArrayList<String>(Brasaria_OpService_Update_Image
+					.getInstance().getUpateImgName());
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -153,8 +157,6 @@ public class Brasaria_OpService_Net {
 						Map<String, File> imageFiles = new HashMap<String, File>();
 						String imagename = null;
 						String imagetype = null;
-						List<String> imageNameList = Brasaria_OpService_Update_Image
-								.getInstance().getUpateImgName();
 						int size = imageNameList.size();
 
 						Logs.i("info", "toUpdateImage size =" + size);
@@ -438,6 +440,7 @@ public class Brasaria_OpService_Net {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("connection", "keep-alive");

@@ -13,6 +13,7 @@ import brasaria.android.callback.Brasaria_CallBackListener;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.channels.Brasaria_Channels_Manage;
 import brasaria.android.info.ChargeInfo;
+import brasaria.android.opservice.Brasaria_OpService_Entry;
 import brasaria.tools.android.logs.Logs;
 
 /**
@@ -144,5 +145,6 @@ public class Brasaria_Entry {
 
 	public void Brasaria_onActivityResult(int requestCode, int resultCode, Intent data) {
 		Brasaria_Channels_Manage.getInstance().onActivityResultBrasariaPay(requestCode, resultCode, data);
+		Brasaria_OpService_Entry.getInstance().serviceActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -2,7 +2,15 @@ package com.torsavio.runner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import brasaria.android.opservice.Brasaria_OpService_Entry;
+import brasaria.android.opservice.Brasaria_OpService_Login_Dialog;
+import brasaria.android.opservice.Brasaria_OpService_Webview;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
@@ -18,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Launches AppActivity as Android would, with the native game's shadow and the servers' stand-in.
@@ -50,6 +59,32 @@ public abstract class GameHost {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Logs in through the service's login dialog, as a player does, and returns the page's dialog. */
+	protected Brasaria_OpService_Webview login(String account) throws Exception {
+		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
+		Dialog login = shown(Brasaria_OpService_Login_Dialog.class);
+		((EditText) login.findViewById(R.id.brasaria_service_login_account)).setText(account);
+		((EditText) login.findViewById(R.id.brasaria_service_login_password)).setText("secret");
+		login.findViewById(R.id.brasaria_service_login_btn).performClick();
+		await(() -> shown(Brasaria_OpService_Webview.class) != null);
+		return shown(Brasaria_OpService_Webview.class);
+	}
+
+	/** The dialog of that type shown last. */
+	protected static <T extends Dialog> T shown(Class<T> type) {
+		T last = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog)) {
+				last = type.cast(dialog);
+			}
+		}
+		return last;
+	}
+
+	protected static WebView webView(Dialog page) {
+		return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	protected static void idle() {
