@@ -68,7 +68,7 @@ public abstract class GameHost {
 		((EditText) login.findViewById(R.id.brasaria_service_login_account)).setText(account);
 		((EditText) login.findViewById(R.id.brasaria_service_login_password)).setText("secret");
 		login.findViewById(R.id.brasaria_service_login_btn).performClick();
-		await(() -> shown(Brasaria_OpService_Webview.class) != null);
+		await(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
 		return shown(Brasaria_OpService_Webview.class);
 	}
 
