@@ -8,10 +8,6 @@ public class QQToken {
 	long expiresAt;
 	String openId;
 
-	public String getAccessToken() {
-		return accessToken;
-	}
-
 	public String getOpenId() {
 		return openId;
 	}

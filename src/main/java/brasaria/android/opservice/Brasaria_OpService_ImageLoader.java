@@ -5,11 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 
 /**
@@ -29,7 +28,7 @@ public class Brasaria_OpService_ImageLoader {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					final Bitmap bitmap = decodeBitmap(readAll(conn.getInputStream()), size);
+					final Bitmap bitmap = decodeBitmap(Brasaria_Go_Http.readAll(conn.getInputStream()), size);
 					conn.disconnect();
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -45,17 +44,6 @@ public class Brasaria_OpService_ImageLoader {
 				}
 			}
 		}).start();
-	}
-
-	static byte[] readAll(InputStream is) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
-		}
-		is.close();
-		return bos.toByteArray();
 	}
 
 	/** Decodes with the largest power-of-two sample that keeps both sides at least size. */

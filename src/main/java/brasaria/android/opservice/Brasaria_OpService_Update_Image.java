@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_OpServiceCallBack;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 
 /**
@@ -62,7 +63,7 @@ public class Brasaria_OpService_Update_Image {
 		}
 		try {
 			Uri uri = data.getData();
-			byte[] image = Brasaria_OpService_ImageLoader.readAll(
+			byte[] image = Brasaria_Go_Http.readAll(
 					Brasaria_Entry_Model.mActivity.getContentResolver().openInputStream(uri));
 			if (Brasaria_OpService_ImageLoader.decodeBitmap(image, 64) == null) {
 				fail("not an image: " + uri);
@@ -116,7 +117,7 @@ public class Brasaria_OpService_Update_Image {
 		}
 		try {
 			Bitmap bitmap = Brasaria_OpService_ImageLoader.decodeBitmap(
-					Brasaria_OpService_ImageLoader.readAll(new FileInputStream(mImageNames.get(pos))), size);
+					Brasaria_Go_Http.readAll(new FileInputStream(mImageNames.get(pos))), size);
 			view.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			Logs.i("info", "displayLargeImage is error, e = " + e);

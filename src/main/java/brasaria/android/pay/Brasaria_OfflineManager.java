@@ -1,12 +1,11 @@
 package brasaria.android.pay;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 
 /**
@@ -20,15 +19,8 @@ public class Brasaria_OfflineManager {
 
 	private Brasaria_OfflineManager() {
 		try {
-			InputStream is = Brasaria_Entry_Model.mActivity.getAssets().open(OFFLINE_FILE);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			JSONObject prices = new JSONObject(bos.toString("UTF-8"));
+			JSONObject prices = new JSONObject(new String(Brasaria_Go_Http.readAll(
+					Brasaria_Entry_Model.mActivity.getAssets().open(OFFLINE_FILE)), "UTF-8"));
 			for (Iterator<String> p = prices.keys(); p.hasNext();) {
 				String price = p.next();
 				JSONObject channels = prices.getJSONObject(price);

@@ -161,6 +161,19 @@ public class OpServiceTest extends GameHost {
 	}
 
 	@Test
+	public void aRefusedSubmitToastsTheServersReasonAndGoesBackToThePage() throws Exception {
+		Brasaria_OpService_Question_Submit submit = openSubmit();
+		JSONObject user = Brasaria_Entry_Model.getInstance().userInfo.getUserReturnJson();
+		Brasaria_Entry_Model.getInstance().userInfo.setUserInfo(user.getString("userId"), "stale token", user);
+		((EditText) view(submit, R.id.brasaria_question_describe_edittext)).setText("My run is not saved");
+		((EditText) view(submit, R.id.brasaria_question_phone_edittext)).setText("13800000000");
+		view(submit, R.id.brasaria_question_submit_btn).performClick();
+		await(() -> "Request failed: not logged in".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(submit.isShowing());
+		assertEquals(RELOAD, shadowOf(webView(page)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void repliesShowUserAndServiceRowsAndLeadToAddAndEvaluate() throws Exception {
 		JSONObject question = ask("Coins vanished after the update");
 		server.answer(question.getString("qId"), "Coins are back");

@@ -12,15 +12,12 @@ public class IWXAPI {
 	public static final String WX_PACKAGE = "com.tencent.mm";
 	public static SendMessageToWX.Req lastReq = null;
 	private final Context mContext;
-	private String mAppId;
 
-	IWXAPI(Context context, String appId) {
+	IWXAPI(Context context) {
 		mContext = context;
-		mAppId = appId;
 	}
 
 	public boolean registerApp(String appId) {
-		mAppId = appId;
 		return true;
 	}
 

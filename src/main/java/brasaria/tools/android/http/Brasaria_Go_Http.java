@@ -3,6 +3,7 @@ package brasaria.tools.android.http;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,15 +49,7 @@ public class Brasaria_Go_Http {
 				os.write(params == null ? new byte[0] : params.getBytes("UTF-8"));
 				os.close();
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			return bos.toString("UTF-8");
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			Logs.e("info", "Get_HttpString is error, url = " + url + " , e = " + e);
 			return null;
@@ -65,5 +58,17 @@ public class Brasaria_Go_Http {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** All of the stream's bytes; closes it. */
+	public static byte[] readAll(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			bos.write(buffer, 0, len);
+		}
+		is.close();
+		return bos.toByteArray();
 	}
 }
