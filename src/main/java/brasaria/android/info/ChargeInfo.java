@@ -9,17 +9,15 @@ public class ChargeInfo {
 	private String currencyType;
 	private String propName;
 	private String virtualCoin;
-	private String virtualCoinUnit;
 	private String orderId;
 
 	public ChargeInfo(String propId, String currencyPrice, String currencyType, String propName,
-			String virtualCoin, String virtualCoinUnit, String orderId) {
+			String virtualCoin, String orderId) {
 		this.propId = propId;
 		this.currencyPrice = currencyPrice;
 		this.currencyType = currencyType;
 		this.propName = propName;
 		this.virtualCoin = virtualCoin;
-		this.virtualCoinUnit = virtualCoinUnit;
 		this.orderId = orderId;
 	}
 
@@ -43,8 +41,9 @@ public class ChargeInfo {
 		return virtualCoin;
 	}
 
+	/** The game counts its virtual coin in props: the unit is the prop's name. */
 	public String getVirtualCoinUnit() {
-		return virtualCoinUnit;
+		return propName;
 	}
 
 	public String getOrderId() {

@@ -3,6 +3,7 @@ package brasaria.android.opservice;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -65,7 +66,10 @@ public class Brasaria_OpService_Update_Image {
 			Uri uri = data.getData();
 			byte[] image = Brasaria_Go_Http.readAll(
 					Brasaria_Entry_Model.mActivity.getContentResolver().openInputStream(uri));
-			if (Brasaria_OpService_ImageLoader.decodeBitmap(image, 64) == null) {
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
+			if (bounds.outWidth <= 0) {
 				fail("not an image: " + uri);
 				return;
 			}

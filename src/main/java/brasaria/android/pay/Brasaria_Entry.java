@@ -89,7 +89,7 @@ public class Brasaria_Entry {
 		String orderId = Brasaria_Statics.getTimeDate().replaceAll("[- :]", "")
 				+ Brasaria_Statics.CreateRandomString(6);
 		Brasaria_Entry_Model.getInstance().mChargeInfo = new ChargeInfo(propId, currencyPrice,
-				currencyType, propName, propCount, propName, orderId);
+				currencyType, propName, propCount, orderId);
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

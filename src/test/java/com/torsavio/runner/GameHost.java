@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -83,8 +84,13 @@ public abstract class GameHost {
 		return last;
 	}
 
+	/** The view a dialog set as its content. */
+	protected static View content(Dialog dialog) {
+		return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	protected static WebView webView(Dialog page) {
-		return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		return (WebView) content(page);
 	}
 
 	protected static void idle() {

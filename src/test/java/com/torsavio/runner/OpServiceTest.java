@@ -195,7 +195,7 @@ public class OpServiceTest extends GameHost {
 		thumbnail.performClick();
 		Dialog large = ShadowDialog.getLatestDialog();
 		assertTrue(large.isShowing());
-		ImageView image = (ImageView) ((android.view.ViewGroup) ((android.view.ViewGroup) large.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ImageView image = (ImageView) ((android.view.ViewGroup) content(large)).getChildAt(0);
 		await(() -> image.getDrawable() != null);
 		large.dismiss();
 
@@ -280,6 +280,6 @@ public class OpServiceTest extends GameHost {
 		view(submit, R.id.brasaria_question_image1_icon).performClick();
 		Dialog preview = shown(Brasaria_OpService_Display_Large_Image.class);
 		assertTrue(preview.isShowing());
-		assertNotNull(((ImageView) ((android.view.ViewGroup) ((android.view.ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getDrawable());
+		assertNotNull(((ImageView) ((android.view.ViewGroup) content(preview)).getChildAt(0)).getDrawable());
 	}
 }
