@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,6 +59,25 @@ public class OpServiceTest extends GameHost {
 
 	private <T extends View> T view(Dialog dialog, int id) {
 		return dialog.findViewById(id);
+	}
+
+	/** Taps the word shown on an image-only control, as a finger does. */
+	private void tap(Dialog dialog, int id, String word) {
+		View control = view(dialog, id);
+		ViewGroup holder = control instanceof ViewGroup ? (ViewGroup) control : (ViewGroup) control.getParent();
+		TextView label = (TextView) holder.getChildAt(holder.getChildCount() - 1);
+		idle();
+		assertEquals(word, label.getText().toString());
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+		int[] shape = new int[2];
+		control.getLocationInWindow(shape);
+		assertTrue(label.isShown() && x > shape[0] && x < shape[0] + control.getWidth() && y > shape[1] && y < shape[1] + control.getHeight());
+		View window = dialog.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** Picks the screenshot from the gallery that the button opens, or cancels the pick. */
@@ -195,7 +216,7 @@ public class OpServiceTest extends GameHost {
 		thumbnail.performClick();
 		Dialog large = ShadowDialog.getLatestDialog();
 		assertTrue(large.isShowing());
-		ImageView image = (ImageView) ((android.view.ViewGroup) content(large)).getChildAt(0);
+		ImageView image = (ImageView) ((ViewGroup) content(large)).getChildAt(0);
 		await(() -> image.getDrawable() != null);
 		large.dismiss();
 
@@ -206,7 +227,7 @@ public class OpServiceTest extends GameHost {
 		assertTrue(shown(Brasaria_OpService_Question_Reply_Evaluate.class).isShowing());
 		shown(Brasaria_OpService_Question_Reply_Evaluate.class).dismiss();
 
-		view(reply, R.id.brasaria_service_reply_back).performClick();
+		tap(reply, R.id.brasaria_service_reply_back, "Back");
 		assertFalse(reply.isShowing());
 		Brasaria_OpService_Question_Reply closed = openReply(question.getString("qId"), 3);
 		assertEquals(View.GONE, view(closed, R.id.brasaria_reply_btn_layout).getVisibility());
@@ -237,6 +258,15 @@ public class OpServiceTest extends GameHost {
 			JSONArray rows = server.lastQuestion().getJSONArray("rows");
 			return rows.length() == 3 && rows.getJSONObject(2).getString("url1").endsWith(qId + "_2_1.png");
 		});
+
+		js.addQuestion(qId, RELOAD);
+		idle();
+		Dialog closing = shown(Brasaria_OpService_Question_Reply_Add.class);
+		pick(closing, R.id.brasaria_add_question_up_screenshot_btn, false);
+		tap(closing, R.id.brasaria_reply_del_image1_title, "Delete");
+		assertEquals(View.GONE, view(closing, R.id.brasaria_reply_upimage_layout1).getVisibility());
+		tap(closing, R.id.brasaria_service_add_question_close, "Close");
+		assertFalse(closing.isShowing());
 	}
 
 	@Test
@@ -271,7 +301,7 @@ public class OpServiceTest extends GameHost {
 		assertEquals("The screenshot could not be added", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
 
-		view(submit, R.id.brasaria_question_del_image1_title).performClick();
+		tap(submit, R.id.brasaria_question_del_image1_title, "Delete");
 		assertEquals(1, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
 		assertEquals(View.GONE, view(submit, R.id.brasaria_question_upimage_layout2).getVisibility());
 		pick(submit, R.id.brasaria_question_up_screenshot_btn, true);
@@ -280,6 +310,11 @@ public class OpServiceTest extends GameHost {
 		view(submit, R.id.brasaria_question_image1_icon).performClick();
 		Dialog preview = shown(Brasaria_OpService_Display_Large_Image.class);
 		assertTrue(preview.isShowing());
-		assertNotNull(((ImageView) ((android.view.ViewGroup) content(preview)).getChildAt(0)).getDrawable());
+		assertNotNull(((ImageView) ((ViewGroup) content(preview)).getChildAt(0)).getDrawable());
+		preview.dismiss();
+		tap(submit, R.id.brasaria_service_question_back, "Back");
+		assertFalse(submit.isShowing());
+		assertEquals(0, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
+		assertEquals(RELOAD, shadowOf(webView(page)).getLastLoadedUrl());
 	}
 }
