@@ -10,8 +10,8 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.tools.android.logs.Logs;
 
 /**
- * Holds its state in static fields, so every caller shares one context, one palmId and the most
- * recent listener.
+ * Holds its state in static fields, so every caller shares one context and one palmId. Each reply
+ * goes to the listener of the call that asked for it.
  */
 public class Brasaria_Friends {
 	private static Brasaria_Friends mBrasaria_Friends = null;
@@ -70,9 +70,8 @@ public class Brasaria_Friends {
 		} else if (TextUtils.isEmpty(searchPalmId)) {
 			Logs.i("info", "friendsListener is searchPalmId!");
 		} else {
-			// The listener is stored statically and the callbacks read that field rather than the
-			// argument. If another request starts before this one replies, this reply goes to the
-			// newer listener.
+			// The callbacks answer this call's own listener, so a newer request can't take this
+			// reply.
 			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getFriendData(
 					new Brasaria_Friends_Util.Listener() {
@@ -84,16 +83,16 @@ public class Brasaria_Friends {
 								if (result != null) {
 									// A result that lacks "users" is reported as a failure with
 									// null.
-									mBrasariaFriendsListener
+									friendsListener
 											.Brasaria_FriendsSuc(result
 													.getString("users"));
 								} else {
-									mBrasariaFriendsListener
+									friendsListener
 											.Brasaria_FriendsSuc(null);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -101,10 +100,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -137,12 +136,12 @@ public class Brasaria_Friends {
 							try {
 								// A null result throws NullPointerException here, and the catch
 								// turns it into a failure with null.
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(result.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
 
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 
 							}
@@ -151,10 +150,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -182,20 +181,20 @@ public class Brasaria_Friends {
 							try {
 								// Only JSONException is caught, so a null result would throw out
 								// of this callback.
-								mBrasariaFriendsListener.Brasaria_FriendsSuc(result.getString("messages"));
+								friendsListener.Brasaria_FriendsSuc(result.getString("messages"));
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener.Brasaria_FriendsFal(null);
+								friendsListener.Brasaria_FriendsFal(null);
 							}
 						}
 
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -224,12 +223,12 @@ public class Brasaria_Friends {
 						@Override
 						public void ishave(JSONObject result) {
 							try {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(result.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
 
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 
 							}
@@ -238,10 +237,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -270,20 +269,20 @@ public class Brasaria_Friends {
 							try {
 								// A missing "callResults" key or a null result both end up as a
 								// failure with null.
-								mBrasariaFriendsListener.Brasaria_FriendsSuc(result.getString("callResults"));
+								friendsListener.Brasaria_FriendsSuc(result.getString("callResults"));
 							} catch (Exception e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -313,10 +312,10 @@ public class Brasaria_Friends {
 							try {
 								// Reads "users", as the look-up and the all-server rank list also
 								// do.
-								mBrasariaFriendsListener.Brasaria_FriendsSuc(result.getString("users"));
+								friendsListener.Brasaria_FriendsSuc(result.getString("users"));
 							} catch (Exception e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -324,10 +323,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -358,11 +357,11 @@ public class Brasaria_Friends {
 						@Override
 						public void ishave(JSONObject result) {
 							try {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(result.toString());
 							} catch (Exception e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -370,10 +369,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -402,11 +401,11 @@ public class Brasaria_Friends {
 						public void ishave(JSONObject result) {
 							try {
 								String rankListInfo = result.getString("users");
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(rankListInfo);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -414,10 +413,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -446,10 +445,10 @@ public class Brasaria_Friends {
 								// The friend rank list reads "friends", while the all-server list
 								// reads "users".
 								String rankListInfo = result.getString("friends");
-								mBrasariaFriendsListener.Brasaria_FriendsSuc(rankListInfo);
+								friendsListener.Brasaria_FriendsSuc(rankListInfo);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -457,10 +456,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -490,10 +489,10 @@ public class Brasaria_Friends {
 							// Unlike most other calls, a null result here is passed on as a
 							// success with null.
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(null);
 							}
 						}
@@ -501,10 +500,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -534,11 +533,11 @@ public class Brasaria_Friends {
 						public void ishave(JSONObject result) {
 							try {
 								String rankListInfo = result.getString("users");
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsSuc(rankListInfo);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}
@@ -546,10 +545,10 @@ public class Brasaria_Friends {
 						@Override
 						public void isnothave(JSONObject result) {
 							if (result != null) {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(result.toString());
 							} else {
-								mBrasariaFriendsListener
+								friendsListener
 										.Brasaria_FriendsFal(null);
 							}
 						}

@@ -2,6 +2,7 @@ package brasaria.android.opservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
@@ -171,10 +172,10 @@ public class Brasaria_OpService_Entry {
  		if(TextUtils.isEmpty(gscUrl)){
  			initUrl = "";
  		}else{
- 			String subGscUrl = gscUrl.substring("http://".length());
- 			String tempInitUrl = subGscUrl.substring(0, subGscUrl.indexOf("/"));
+ 			Uri gscUri = Uri.parse(gscUrl);
+ 			String tempInitUrl = gscUri.getEncodedAuthority();
  			Logs.i("info","service tempInitUrl ="+tempInitUrl);
- 			initUrl = "http://"+tempInitUrl+"/cbfront/sdk/";
+ 			initUrl = gscUri.getScheme()+"://"+tempInitUrl+"/cbfront/sdk/";
  		}
  		
   	}

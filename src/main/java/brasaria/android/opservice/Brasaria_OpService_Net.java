@@ -43,15 +43,16 @@ public class Brasaria_OpService_Net {
 	private static Context mContext;
 
 	/**
-	 * Only one callback is held at a time. Starting a new request replaces it, so an earlier
-	 * request still in flight reports to the newest caller.
+	 * The callback of the request started last. Each ExecuteTask keeps the one set when it was
+	 * made, and an upload reports to its own, so a request in flight never reports to a newer
+	 * caller.
 	 */
 	private static Brasaria_OpServiceCallBack mServiceCallback;
 
 	/**
-	 * Every request method rewrites this shared URL just before sending. ExecuteTask receives its
-	 * copy as an argument when execute is called, but postImageFile reads the field directly when
-	 * it runs.
+	 * Every request method rewrites this shared URL on the UI thread just before sending.
+	 * ExecuteTask receives its copy as an argument when execute is called, and toUpdateImage hands
+	 * its copy to postImageFile.
 	 */
 	private static String mHttpUrl;
 
@@ -134,10 +135,8 @@ public class Brasaria_OpService_Net {
 	}
 
 	/**
-	 * Runs on its own thread and uploads the images one after another, in list order.
-	 * postImageFile clears the callback after reporting, so only the first image's outcome reaches
-	 * callBack. Later images still upload but report to nobody, unless another request has set a
-	 * new callback meanwhile.
+	 * Runs on its own thread and uploads the images one after another, in list order. Only the
+	 * first image's outcome reaches callBack; later images still upload but report to nobody.
 	 */
 	public void toUpdateImage(String qId, String childId, String index,
 			Brasaria_OpServiceCallBack callBack) {
@@ -146,6 +145,8 @@ public class Brasaria_OpService_Net {
 			// Copied here: the dialog clears the picked images as soon as the upload starts.
 			final List<String> imageNameList = new ArrayList<String>(Brasaria_OpService_Update_Image
 					.getInstance().getUpateImgName());
+			setServiceHttpUrl(SERVICE_UpImage);
+			final String upImageUrl = mHttpUrl;
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -174,18 +175,12 @@ public class Brasaria_OpService_Net {
 										+ imagename);
 								imageFiles.put(imagename,
 										new File(imageNameList.get(i)));
-								// Set inside the loop because postImageFile reads mHttpUrl itself.
-								// A request started elsewhere may have changed it since the
-								// previous image.
-								setServiceHttpUrl(SERVICE_UpImage);
 								postImageFile(params, imagename, new File(
-										imageNameList.get(i)));
+										imageNameList.get(i)), upImageUrl, i == 0 ? callBack : null);
 							}
 						}
 					} catch (Exception e) {
-						if (mServiceCallback != null) {
-							mServiceCallback.Brasaria_Fail(null);
-						}
+						callBack.Brasaria_Fail(null);
 					}
 				}
 			}).start();
@@ -253,9 +248,11 @@ public class Brasaria_OpService_Net {
 
 	/**
 	 * Posts the JSON as the form value jsonStr to the URL passed at execute time, then reports to
-	 * whatever callback is current when the response arrives.
+	 * the callback that was current when the task was made.
 	 */
 	private static class ExecuteTask extends AsyncTask<String, Void, String> {
+		private final Brasaria_OpServiceCallBack mCallback = mServiceCallback;
+
 		@Override
 		protected String doInBackground(String... ParamsArr) {
 
@@ -296,23 +293,23 @@ public class Brasaria_OpService_Net {
 						ret = false;
 					}
 					if (ret) {
-						if (mServiceCallback != null) {
-							mServiceCallback.Brasaria_Success(jStr);
+						if (mCallback != null) {
+							mCallback.Brasaria_Success(jStr);
 						}
 					} else {
-						if (mServiceCallback != null) {
-							mServiceCallback.Brasaria_Fail(jStr);
+						if (mCallback != null) {
+							mCallback.Brasaria_Fail(jStr);
 						}
 					}
 				} else {
-					if (mServiceCallback != null) {
-						mServiceCallback.Brasaria_Fail(null);
+					if (mCallback != null) {
+						mCallback.Brasaria_Fail(null);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (mServiceCallback != null) {
-					mServiceCallback.Brasaria_Fail(null);
+				if (mCallback != null) {
+					mCallback.Brasaria_Fail(null);
 				}
 			}
 		}
@@ -418,26 +415,28 @@ public class Brasaria_OpService_Net {
 
 	/**
 	 * Sends one multipart/form-data POST. The params travel in the query string as jsonStr; the
-	 * body holds only the gzipped image. Every path, including exceptions, reports once and then
-	 * clears the callback.
+	 * body holds only the gzipped image. Every path, including exceptions, reports once to callBack
+	 * when it is not null.
 	 */
 	private static void postImageFile(Map<String, String> params, String fileName,
-			File file) {
+			File file, String httpUrl, Brasaria_OpServiceCallBack callBack) {
 		final String BOUNDARY = "itcast";
 		final String PREFIX = "--";
 		final String LINEND = "\r\n";
 		final String MULTIPART_FROM_DATA = "multipart/form-data";
 		final String CHARSET = "UTF-8";
 		String imagezippath = "";
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			JSONObject jStr = new JSONObject();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				jStr.put(entry.getKey(), entry.getValue());
 			}
-			String str = mHttpUrl + "?jsonStr=" + jStr.toString();
+			String str = httpUrl + "?jsonStr=" + jStr.toString();
 			Logs.i("info", "postImageFile url  == " + str);
 			URL url = new URL(str);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -475,7 +474,7 @@ public class Brasaria_OpService_Net {
 			// catch block when something fails partway.
 			imagezippath = getImageZipPath(file, fileName);
 			compressFile(file, imagezippath);
-			InputStream is = new FileInputStream(imagezippath);
+			is = new FileInputStream(imagezippath);
 			Logs.i("info", "postImageFile getResponseCode InputStream len ="
 					+ is.available());
 			byte[] buffer = new byte[1024];
@@ -523,33 +522,43 @@ public class Brasaria_OpService_Net {
 					}
 				}
 				if (isok == false) {
-					if (mServiceCallback != null) {
-						mServiceCallback.Brasaria_Fail(null);
-						mServiceCallback = null;
+					if (callBack != null) {
+						callBack.Brasaria_Fail(null);
+						callBack = null;
 					}
 				} else {
-					if (mServiceCallback != null) {
-						mServiceCallback.Brasaria_Success(jStr);
-						mServiceCallback = null;
+					if (callBack != null) {
+						callBack.Brasaria_Success(jStr);
+						callBack = null;
 					}
 				}
 			} else {
-				if (mServiceCallback != null) {
-					mServiceCallback.Brasaria_Fail(null);
-					mServiceCallback = null;
+				if (callBack != null) {
+					callBack.Brasaria_Fail(null);
+					callBack = null;
 				}
 			}
+			in.close();
 			outStream.close();
 			conn.disconnect();
 		} catch (Exception e) {
 			Logs.i("info", "postImageFile e  == " + e);
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e1) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 			File f = new File(imagezippath);
 			if (f.exists()) {
 				f.delete();
 			}
-			if (mServiceCallback != null) {
-				mServiceCallback.Brasaria_Fail(null);
-				mServiceCallback = null;
+			if (callBack != null) {
+				callBack.Brasaria_Fail(null);
+				callBack = null;
 			}
 		}
 	}

@@ -65,13 +65,20 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Touching outside the dialog cancels it without the back-key cleanup in dispatchKeyEvent.
+		// Touching outside the dialog cancels it, with the same cleanup as the back image.
 		setCanceledOnTouchOutside(true);
 		// The layout is not set here. initReplyList runs only once the request succeeds, so a
 		// failed request never inflates any view.
 		getReplyList();
 	}
 	
+	@Override
+	public void cancel() {
+		Brasaria_OpService_Entry.getInstance().hideReplyDialog();
+		Brasaria_OpService_Update_Image.getInstance().clearImageData();
+		Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
+	}
+
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{

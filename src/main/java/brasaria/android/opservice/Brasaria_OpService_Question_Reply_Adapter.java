@@ -126,10 +126,9 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 				// clickable.
 				viewHolder.mUser_content.setText(Html.fromHtml(jItem.getString("detail")));
 				viewHolder.mUser_time.setText(jItem.getString("replayTime"));
-				// getString throws when url1 or url2 is missing. The catch then stops filling the
-				// row partway through.
-				String imageUrl1 = jItem.getString("url1");
-				String imageUrl2 = jItem.getString("url2");
+				// A missing url1 or url2 reads as "", which hides that image.
+				String imageUrl1 = jItem.optString("url1");
+				String imageUrl2 = jItem.optString("url2");
 				viewHolder.mUser_content.setMovementMethod(LinkMovementMethod.getInstance());
 			
 				// Both branches are needed. A recycled view may still show an image from another
@@ -169,8 +168,8 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 				viewHolder.mGservice_content.setText(Html.fromHtml(jItem.getString("detail")));
 				viewHolder.mGservice_time.setText(jItem.getString("replayTime"));
 				
-				String imageUrl1 = jItem.getString("url1");
-				String imageUrl2 = jItem.getString("url2");
+				String imageUrl1 = jItem.optString("url1");
+				String imageUrl2 = jItem.optString("url2");
 				viewHolder.mGservice_content.setMovementMethod(LinkMovementMethod.getInstance());
 			
 				if(!Brasaria_Statics.IsNull(imageUrl1)){

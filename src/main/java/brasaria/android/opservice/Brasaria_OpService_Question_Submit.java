@@ -82,6 +82,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 		Logs.i("info", Log_Tag + "onCreate");
 		setContentView(Brasaria_GetResId.GetId(mContext,
 				"brasaria_service_question", "layout"));
+		// Touching outside the dialog cancels it, with the same cleanup as the back button.
 		setCanceledOnTouchOutside(true);
 		mBackDialog = (RelativeLayout) findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_service_question_back", "id"));
@@ -137,6 +138,13 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 	}
 
 	@Override
+	public void cancel() {
+		Brasaria_OpService_Entry.getInstance().hideSubmitDialog();
+		Brasaria_OpService_Update_Image.getInstance().clearImageData();
+		Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean bResult = true;
 		if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -170,9 +178,9 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 			Brasaria_OpService_Update_Image.getInstance().clearImageData();
 			Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
 		} else if (v == mQuestion_Type_Layout) {
-			// mSpinerPopWindow is only created when typeList had entries, so an empty nameList
-			// means there is no popup to show.
-			if (nameList.size() > 0) {
+			// mSpinerPopWindow is only created once the whole typeList has been read, so without it
+			// there is no popup to show.
+			if (mSpinerPopWindow != null) {
 				mSpinerPopWindow.showAsDropDown(mQuestion_Type_Layout);
 			}
 		} else if (v == mUpdate_Image_btn) {

@@ -40,9 +40,9 @@ public class QQLogin {
 	
 	public static QQLogin getInstance(Activity context, Handler handler)
     {
-        // This is not thread-safe. Later calls ignore their arguments and keep the first Activity
-        // and Handler.
-        if (instance == null)
+        // This is not thread-safe. A call from another Activity, as after a recreation, makes a
+        // new instance for that Activity and its Handler.
+        if (instance == null || instance.m_context != context)
             instance = new QQLogin(context, handler);
         return instance;
     }

@@ -16,7 +16,7 @@ import com.tencent.tauth.Tencent;
 
 /**
  * Singleton that wraps the WeChat API for sharing a download page. The Activity and API are
- * static, so they live as long as the class.
+ * static, and are replaced when another Activity asks for the instance.
  */
 public class SharetoWeixin {
 
@@ -41,7 +41,8 @@ public class SharetoWeixin {
 	}
 
 	public static SharetoWeixin getInstance(Activity context, Handler handler) {
-		if (instance == null)
+		// A call from another Activity, as after a recreation, rebinds to that Activity.
+		if (instance == null || m_context != context)
 		{
 			instance = new SharetoWeixin(context, handler);
 		}

@@ -91,7 +91,11 @@ public class FriendsTest extends GameHost {
 	@Test
 	public void unknownPlayerFailsAndMissingArgumentsOnlyLog() throws Exception {
 		logInAs("loner" + (++players));
-		Answer unknown = call(a -> friends().Brasaria_FriendLookUp(a, "P0"));
+		Answer unknown = new Answer();
+		friends().Brasaria_FriendLookUp(unknown, "P0");
+		// Started before the look-up's reply: each call gets its own answer.
+		assertTrue(call(a -> friends().Brasaria_FriendsRecommended(a)).success);
+		await(() -> unknown.success != null);
 		assertFalse(unknown.success);
 		assertEquals("no such user", new JSONObject(unknown.result).getString("reset"));
 		assertFalse(call(a -> friends().Brasaria_ReplyAddFriends(a, "no such message", true)).success);

@@ -30,17 +30,25 @@ import brasaria.android.opservice.Brasaria_OpService_Question_Reply_Evaluate;
 import brasaria.android.opservice.Brasaria_OpService_Question_Submit;
 import brasaria.android.opservice.Brasaria_OpService_Update_Image;
 import brasaria.android.opservice.Brasaria_OpService_Webview;
+import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Statics;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class OpServiceTest extends GameHost {
@@ -77,6 +85,13 @@ public class OpServiceTest extends GameHost {
 		View window = dialog.getWindow().getDecorView();
 		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Touches the screen outside the dialog, as a finger does. */
+	private void touchOutside(Dialog dialog) {
+		dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -50, -50, 0));
+		dialog.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, -50, -50, 0));
 		idle();
 	}
 
@@ -134,6 +149,21 @@ public class OpServiceTest extends GameHost {
 		assertTrue(again.isShowing());
 		((Brasaria_OpService_Webview.ServiceJavaScript) shadowOf(webView(again)).getJavascriptInterface("brasaria")).closeService();
 		assertFalse(again.isShowing());
+
+		// A configured https address with no path keeps its scheme and host.
+		Field cfg = Brasaria_Statics.class.getDeclaredField("mCfg");
+		cfg.setAccessible(true);
+		Properties settings = (Properties) cfg.get(null);
+		String gscUrl = settings.getProperty("initGscUrl");
+		settings.setProperty("initGscUrl", "https://127.0.0.1:18650");
+		try {
+			Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
+			idle();
+			assertEquals("https://127.0.0.1:18650/cbfront/sdk/001012.htm",
+					shadowOf(webView(shown(Brasaria_OpService_Webview.class))).getLastLoadedUrl());
+		} finally {
+			settings.setProperty("initGscUrl", gscUrl);
+		}
 	}
 
 	@Test
@@ -232,6 +262,51 @@ public class OpServiceTest extends GameHost {
 		Brasaria_OpService_Question_Reply closed = openReply(question.getString("qId"), 3);
 		assertEquals(View.GONE, view(closed, R.id.brasaria_reply_btn_layout).getVisibility());
 		assertEquals(View.GONE, view(closed, R.id.brasaria_reply_describe_text).getVisibility());
+		touchOutside(closed);
+		assertFalse(closed.isShowing());
+		assertEquals(View.VISIBLE, page.getWindow().getDecorView().getVisibility());
+		assertTrue(openReply(question.getString("qId"), 3).isShowing());
+	}
+
+	/** Files a question with a screenshot, and opens its replies before or after its upload starts. */
+	private void openRepliesAroundTheUpload(boolean repliesFirst) throws Exception {
+		Brasaria_OpService_Question_Submit submit = openSubmit();
+		pick(submit, R.id.brasaria_question_up_screenshot_btn, false);
+		((EditText) view(submit, R.id.brasaria_question_describe_edittext)).setText("The screen stays black");
+		((EditText) view(submit, R.id.brasaria_question_phone_edittext)).setText("13800000000");
+		// The upload's own callback only logs, so the SDK's log is switched on to see it.
+		Brasaria_Entry.getInstance(activity).SetLogs(true);
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		view(submit, R.id.brasaria_question_submit_btn).performClick();
+		requests.runAll();
+		String qId = server.lastQuestion().getString("qId");
+		Callable<Long> uploaded = () -> ShadowLog.getLogsForTag("info").stream()
+				.filter(log -> log.msg.equals("postImageFile Brasaria_Success")).count();
+		long before = uploaded.call();
+		// The server answers the upload only once both requests are made.
+		synchronized (server) {
+			if (repliesFirst) {
+				js.replayQuestion(qId, 1, RELOAD);
+			}
+			idle();
+			if (!repliesFirst) {
+				js.replayQuestion(qId, 1, RELOAD);
+			}
+		}
+		await(() -> uploaded.call() > before);
+		requests.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		idle();
+		Brasaria_OpService_Question_Reply reply = shown(Brasaria_OpService_Question_Reply.class);
+		assertEquals(1, ((ListView) view(reply, R.id.brasaria_reply_spiner_listview)).getAdapter().getCount());
+		tap(reply, R.id.brasaria_service_reply_back, "Back");
+	}
+
+	@Test
+	public void theUploadAndTheRepliesEachReportToTheirOwnCaller() throws Exception {
+		openRepliesAroundTheUpload(false);
+		openRepliesAroundTheUpload(true);
 	}
 
 	@Test
@@ -316,5 +391,11 @@ public class OpServiceTest extends GameHost {
 		assertFalse(submit.isShowing());
 		assertEquals(0, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
 		assertEquals(RELOAD, shadowOf(webView(page)).getLastLoadedUrl());
+
+		Brasaria_OpService_Question_Submit again = openSubmit();
+		touchOutside(again);
+		assertFalse(again.isShowing());
+		assertEquals(View.VISIBLE, page.getWindow().getDecorView().getVisibility());
+		assertTrue(openSubmit().isShowing());
 	}
 }

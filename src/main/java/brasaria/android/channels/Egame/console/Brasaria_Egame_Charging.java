@@ -12,6 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import brasaria.android.channels.Brasaria_Base_Charging;
+import brasaria.android.info.ChargeInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -67,6 +68,9 @@ public class Brasaria_Egame_Charging extends Brasaria_Base_Charging {
 			// Both keys are passed straight to EgamePay.pay. The alias comes from
 			// Analysis_ChargrInfo and stays "" if that was not called first.
 			payParams.put("priority", "sms");
+			// This payment's order, kept for its sync thread, so a later Pay() can't change them.
+			final ChargeInfo chargeInfo = Brasaria_Entry_Model.getInstance().mChargeInfo;
+			final String paySdkOrderId = sdkOrderId, payChargeTime = chargeTime, payChargeunitId = chargeunitId;
 
 			EgamePay.pay(Brasaria_Entry_Model.mActivity, payParams, new EgamePayListener() {
 						@Override
@@ -75,24 +79,22 @@ public class Brasaria_Egame_Charging extends Brasaria_Base_Charging {
 							Brasaria_Statics.PaymentSuccess();
 							
 							// Syncing with the server runs on a new thread so it does not block
-							// the payment callback. It reads sdkOrderId, chargeTime and
-							// chargeunitId when the thread runs, so a new Pay() started before
-							// then would overwrite them.
+							// the payment callback.
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									new Brasaria_SSID_Info().SynSSID(
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getCurrencyPrice(),  			// 价格
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getCurrencyType(), 			// 币种类型
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId(),					// 道具Id 
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getPropName(),				// 道具名称
+											chargeInfo.getCurrencyPrice(),  			// 价格
+											chargeInfo.getCurrencyType(), 			// 币种类型
+											chargeInfo.getPropId(),					// 道具Id 
+											chargeInfo.getPropName(),				// 道具名称
 											Brasaria_Entry_Model.getInstance().userInfo.getUserID(),						// 玩家ID
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getVirtualCoinUnit(), 		// 游戏虚拟币单位
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getVirtualCoin(), 			// 游戏虚拟币
-											Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(), 				// 订单ID号
-											sdkOrderId,																	// sdk订单号
-											chargeTime,																	// 订单时间
-											chargeunitId,																// 计费单元
+											chargeInfo.getVirtualCoinUnit(), 		// 游戏虚拟币单位
+											chargeInfo.getVirtualCoin(), 			// 游戏虚拟币
+											chargeInfo.getOrderId(), 				// 订单ID号
+											paySdkOrderId,																	// sdk订单号
+											payChargeTime,																	// 订单时间
+											payChargeunitId,																// 计费单元
 											true);
 								}
 							}).start();
@@ -178,11 +180,11 @@ public class Brasaria_Egame_Charging extends Brasaria_Base_Charging {
 		if (data == null) { // offline analysis
 			Logs.i("info", "offline analysis");
 			if (Brasaria_OfflineManager.getInstance().mMap.size() > 0) {
-				// Throws if no entry exists for the current price, since get() then returns null
-				// and the result is dereferenced. The first cast is unchecked.
-				HashMap<String, Object> map_chargeUnits = (HashMap<String, Object>) ((HashMap<String, Object>) Brasaria_OfflineManager
+				// A price with no entry has no charge units. The first cast is unchecked.
+				HashMap<String, Object> map_price = (HashMap<String, Object>) Brasaria_OfflineManager
 						.getInstance().mMap.get(Brasaria_Entry_Model
-						.getInstance().mChargeInfo.getCurrencyPrice()))
+						.getInstance().mChargeInfo.getCurrencyPrice());
+				HashMap<String, Object> map_chargeUnits = map_price == null ? null : (HashMap<String, Object>) map_price
 						.get("DIANXINAIYOUXIDANJISDK");
 				
 				if (map_chargeUnits != null && map_chargeUnits.size() > 0) {
