@@ -16,7 +16,6 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Friends {
 	private static Brasaria_Friends mBrasaria_Friends = null;
 	private static Context mContext;
-	private static BrasariaFriendsListener mBrasariaFriendsListener;
 	private static String palmId;
 
 	private Brasaria_Friends() {
@@ -72,7 +71,6 @@ public class Brasaria_Friends {
 		} else {
 			// The callbacks answer this call's own listener, so a newer request can't take this
 			// reply.
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getFriendData(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -127,7 +125,6 @@ public class Brasaria_Friends {
 		} else if (TextUtils.isEmpty(friendPalmId)) {
 			Logs.i("info", "friendsListener is friendPalmId!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getaddFriend(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -172,7 +169,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getAddFriendinfo(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -216,7 +212,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getReplyAddFriend(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -260,7 +255,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getReplyResult(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -303,7 +297,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).friendRecommended(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -350,7 +343,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).uploadscore(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -393,7 +385,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getALLRankListData(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -435,7 +426,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).getFriendsRankListData(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -480,7 +470,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			Brasaria_Friends_Util.getInstance(mContext).updateNickName(
 					new Brasaria_Friends_Util.Listener() {
 
@@ -524,7 +513,6 @@ public class Brasaria_Friends {
 		} else if (friendsListener == null) {
 			Logs.i("info", "friendsListener is null!");
 		} else {
-			mBrasariaFriendsListener = friendsListener;
 			// This call sends only rankListId, not palmId.
 			Brasaria_Friends_Util.getInstance(mContext).gethuojiang(
 					new Brasaria_Friends_Util.Listener() {

@@ -43,8 +43,8 @@ public class Brasaria_OpService_Net {
 	private static Context mContext;
 
 	/**
-	 * The callback of the request started last. Each ExecuteTask keeps the one set when it was
-	 * made, and an upload reports to its own, so a request in flight never reports to a newer
+	 * The callback of the request method called last. Each ExecuteTask keeps the one set when it
+	 * was made, and an upload reports to its own, so a request in flight never reports to a newer
 	 * caller.
 	 */
 	private static Brasaria_OpServiceCallBack mServiceCallback;
@@ -141,7 +141,6 @@ public class Brasaria_OpService_Net {
 	public void toUpdateImage(String qId, String childId, String index,
 			Brasaria_OpServiceCallBack callBack) {
 		if (callBack != null) {
-			mServiceCallback = callBack;
 			// Copied here: the dialog clears the picked images as soon as the upload starts.
 			final List<String> imageNameList = new ArrayList<String>(Brasaria_OpService_Update_Image
 					.getInstance().getUpateImgName());

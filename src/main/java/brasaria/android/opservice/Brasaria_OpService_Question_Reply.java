@@ -74,9 +74,8 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 	
 	@Override
 	public void cancel() {
-		Brasaria_OpService_Entry.getInstance().hideReplyDialog();
-		Brasaria_OpService_Update_Image.getInstance().clearImageData();
-		Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
+		// Before the replies load mReply_back is still null, which matches the null passed here.
+		onClick(mReply_back);
 	}
 
 	@Override

@@ -139,9 +139,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 
 	@Override
 	public void cancel() {
-		Brasaria_OpService_Entry.getInstance().hideSubmitDialog();
-		Brasaria_OpService_Update_Image.getInstance().clearImageData();
-		Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
+		onClick(mBackDialog);
 	}
 
 	@Override
