@@ -18,7 +18,7 @@ import brasaria.tools.android.logs.Logs;
  * value.
  */
 public class Brasaria_Channels_Manage {
-	private static Brasaria_Channels_Manage mCharging = null;
+	private static Brasaria_Channels_Manage mChannelsManage = null;
 	private static Brasaria_Base_Charging mCharging_Base = null;
 	/**
 	 * Progress marker for init_BaseClass(): 1 while loading the info class, 2 while reading its
@@ -34,11 +34,11 @@ public class Brasaria_Channels_Manage {
 	 * Lazy singleton without synchronization, so the first call must come from a single thread.
 	 */
 	public static Brasaria_Channels_Manage getInstance() {
-		if (mCharging == null) {
-			mCharging = new Brasaria_Channels_Manage();
+		if (mChannelsManage == null) {
+			mChannelsManage = new Brasaria_Channels_Manage();
 		}
 
-		return mCharging;
+		return mChannelsManage;
 	}
 	
 	/**
@@ -90,9 +90,9 @@ public class Brasaria_Channels_Manage {
 		}
 	}
 	
-	// 反射调用Ourpalm_Channels_Info类中的方法
+	// 反射调用Brasaria_Channels_Info类中的方法
 	private int init_BaseClass() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-		Class<?> yourClass = null;
+		Class<?> infoClass = null;
 		Method method_package = null;
 		Method method_class = null;
 		Method method_ver = null;
@@ -102,17 +102,17 @@ public class Brasaria_Channels_Manage {
 		try {
 			
 			step = 1;
-			yourClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
+			infoClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
 			
 			step = 2;
-			method_package = yourClass.getDeclaredMethod("getPackageName");
-			method_class = yourClass.getDeclaredMethod("getClassName");
-			method_ver = yourClass.getDeclaredMethod("getChannelsVer");
+			method_package = infoClass.getDeclaredMethod("getPackageName");
+			method_class = infoClass.getDeclaredMethod("getClassName");
+			method_ver = infoClass.getDeclaredMethod("getChannelsVer");
 			// A separate instance is made for each getter call, so the getters must not depend on
 			// state shared between calls.
-			packageName = (String) method_package.invoke(yourClass.newInstance());
-			className = (String) method_class.invoke(yourClass.newInstance());
-			String ver = (String) method_ver.invoke(yourClass.newInstance()); 
+			packageName = (String) method_package.invoke(infoClass.newInstance());
+			className = (String) method_class.invoke(infoClass.newInstance());
+			String ver = (String) method_ver.invoke(infoClass.newInstance()); 
 			// The channel version is appended to the fixed prefix. For example, ver "10050.003"
 			// gives SDKVER "3.1.5.10050.003".
 			Brasaria_Statics.SDKVER = "3.1.5." + ver; 

@@ -25,8 +25,8 @@ public class Brasaria_Friends {
 	 * Each call replaces the shared context and re-reads palmId, even when the instance already
 	 * exists.
 	 */
-	public static Brasaria_Friends getInstance(Context Context) {
-		mContext = Context;
+	public static Brasaria_Friends getInstance(Context context) {
+		mContext = context;
 		try {
 			// If the user JSON is null, palmId keeps its previous value, which is null before any
 			// login has been read.
@@ -514,7 +514,7 @@ public class Brasaria_Friends {
 			Logs.i("info", "friendsListener is null!");
 		} else {
 			// This call sends only rankListId, not palmId.
-			Brasaria_Friends_Util.getInstance(mContext).gethuojiang(
+			Brasaria_Friends_Util.getInstance(mContext).getWinningList(
 					new Brasaria_Friends_Util.Listener() {
 
 						@Override

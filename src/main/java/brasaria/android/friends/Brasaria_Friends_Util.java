@@ -76,7 +76,7 @@ public class Brasaria_Friends_Util {
 		request("updateNickName", listener, "token", token, "nickName", nickName);
 	}
 
-	public void gethuojiang(Listener listener, String rankListId) {
+	public void getWinningList(Listener listener, String rankListId) {
 		request("winningList", listener, "rankListId", rankListId);
 	}
 

@@ -27,27 +27,27 @@ public class Brasaria_OpService_Display_Large_Image extends Dialog
 		
 		// Views are built on the activity held by Brasaria_Entry_Model rather than the dialog's own
 		// context.
-		LinearLayout relativeLayout = new LinearLayout(Brasaria_Entry_Model.mActivity);
-		ImageView logoimg = new ImageView(Brasaria_Entry_Model.mActivity);
+		LinearLayout layout = new LinearLayout(Brasaria_Entry_Model.mActivity);
+		ImageView imageView = new ImageView(Brasaria_Entry_Model.mActivity);
 		
-		LinearLayout.LayoutParams  layoutParams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams  layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 			// 10 dp margins above and below; at density 2.0 each becomes 20 px.
 			int topMargin = dip2px(Brasaria_Entry_Model.mActivity, 10);  
-			int mottonMargin = dip2px(Brasaria_Entry_Model.mActivity, 10);  
-			layoutParams2.setMargins(0, topMargin, 0, mottonMargin);
-		relativeLayout.setLayoutParams(layoutParams2);
+			int bottomMargin = dip2px(Brasaria_Entry_Model.mActivity, 10);  
+			layoutParams.setMargins(0, topMargin, 0, bottomMargin);
+		layout.setLayoutParams(layoutParams);
 		 
 		Logs.i("info","Display_Large_Image onCreate mPos ="+mPos);
-		logoimg.setScaleType(ImageView.ScaleType.FIT_XY);
-		LinearLayout.LayoutParams  logoimgParam = new LinearLayout.LayoutParams(
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		LinearLayout.LayoutParams  imageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
-		logoimg.setLayoutParams(logoimgParam);
+		imageView.setLayoutParams(imageParams);
 		// 512 is passed through unchanged to displayLargeImage along with the view and position.
-		Brasaria_OpService_Update_Image.getInstance().displayLargeImage(logoimg,mPos,512);
-		relativeLayout.addView(logoimg);
+		Brasaria_OpService_Update_Image.getInstance().displayLargeImage(imageView,mPos,512);
+		layout.addView(imageView);
 		
-		setContentView(relativeLayout);
+		setContentView(layout);
 	}
 	private  int dip2px(Context context, float dpValue) 
 	{  

@@ -60,35 +60,35 @@ public class Brasaria_OpService_Entry {
 		}
 	}
 	/** 提交提问*/
-	public void SubmitQuestion(Context context,String mReloadUrl)
+	public void SubmitQuestion(Context context,String reloadUrl)
 	{
 		// Only one submit dialog at a time; it is recreated only after hideSubmitDialog clears the
 		// field.
 		if(mSubmitQuestion == null){
 			mSubmitQuestion = new Brasaria_OpService_Question_Submit(
 					context, Brasaria_GetResId.GetId(context,"brasaria_service_question_style","style")
-					,mReloadUrl);
+					,reloadUrl);
 			mSubmitQuestion.show();
 		}
 	}
 	/** 回复问题**/
-	public void ReplayQuestion(Context context,String qid,int qStatus,String mReloadUrl)
+	public void ReplayQuestion(Context context,String qid,int qStatus,String reloadUrl)
 	{
 		if(mReplyQuestion == null){
 			mReplyQuestion = new Brasaria_OpService_Question_Reply(context, 
-					Brasaria_GetResId.GetId(context,"brasaria_service_question_style", "style"), qid, qStatus,mReloadUrl);
+					Brasaria_GetResId.GetId(context,"brasaria_service_question_style", "style"), qid, qStatus,reloadUrl);
 			mReplyQuestion.show();
 		}
 	}
 	/** 追加问题*/
 	public void AddQuestion(Context context,String qid,
-			String mReloadUrl)
+			String reloadUrl)
 	{
 		// Unlike submit and reply, a new dialog is made on every call, replacing the reference to
 		// any earlier one.
 		mAddQuestion = new Brasaria_OpService_Question_Reply_Add(
 				context, Brasaria_GetResId.GetId(context,"brasaria_service_question_style","style"),
-				qid, mReloadUrl);
+				qid, reloadUrl);
 		mAddQuestion.show();
 	}
 

@@ -111,7 +111,7 @@ public class Brasaria_OpService_Net {
 		}
 	}
 
-	public void toSubmitAddQuestion(String categoryId, String detail, // 提交问题回复
+	public void toSubmitAddQuestion(String qId, String detail, // 提交问题回复
 			String imageNum, Brasaria_OpServiceCallBack callBack) {
 		if (callBack != null) {
 			mServiceCallback = callBack;
@@ -119,7 +119,7 @@ public class Brasaria_OpService_Net {
 			JSONObject jStr;
 			try {
 				jStr = new JSONObject();
-				jStr.put("qId", categoryId);
+				jStr.put("qId", qId);
 				jStr.put("detail", detail);
 				jStr.put("replayType", "1");
 				jStr.put("pNum", imageNum);
@@ -143,7 +143,7 @@ public class Brasaria_OpService_Net {
 		if (callBack != null) {
 			// Copied here: the dialog clears the picked images as soon as the upload starts.
 			final List<String> imageNameList = new ArrayList<String>(Brasaria_OpService_Update_Image
-					.getInstance().getUpateImgName());
+					.getInstance().getUpdateImgName());
 			setServiceHttpUrl(SERVICE_UpImage);
 			final String upImageUrl = mHttpUrl;
 			new Thread(new Runnable() {

@@ -48,7 +48,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 	
 	private int qStatus;
 	
-	private Brasaria_OpService_Question_Reply_Adapter mMyAdapter;
+	private Brasaria_OpService_Question_Reply_Adapter mReplyAdapter;
 	
 	/**
 	 * qid selects which replies to fetch. qstatus 3 hides the answer controls. reloadUrl is passed
@@ -164,7 +164,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 		// The list keeps scrolling to the newest (bottom) item whenever its data changes.
 		mReplyListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		mReplyListView.setOnItemClickListener(this);
-		mMyAdapter = new Brasaria_OpService_Question_Reply_Adapter(mContext);
+		mReplyAdapter = new Brasaria_OpService_Question_Reply_Adapter(mContext);
 		// The web view is hidden only once this layout is in place, so it stays visible while
 		// loading or if the request fails.
 		Brasaria_OpService_Entry.getInstance().hideWebview();
@@ -189,9 +189,9 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
         		{
         			// The key is read exactly as spelled here. If it is absent, getJSONArray
         			// throws, the catch swallows it, and the list is left empty.
-        			JSONArray questionArray = response.getJSONArray("repalyList");
+        			JSONArray replyArray = response.getJSONArray("repalyList");
         			
-        			int size = questionArray.length();
+        			int size = replyArray.length();
         			
         			Logs.i("info", "question reply size ="+size);
         			
@@ -199,14 +199,14 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
         			if(size > 0)
         			{
         				for (int i=0; i < size; i++) { 
-        					JSONObject mJsonItem = questionArray.getJSONObject(i);
+        					JSONObject mJsonItem = replyArray.getJSONObject(i);
         					// Items are appended to mReplyList, which is never cleared, so each
         					// success adds to what is already there.
         					mReplyList.add(mJsonItem);
     					}
         				
-        				mMyAdapter.refreshData(mReplyList,size);
-        				mReplyListView.setAdapter(mMyAdapter);
+        				mReplyAdapter.refreshData(mReplyList,size);
+        				mReplyListView.setAdapter(mReplyAdapter);
         				mReplyListView.setSelection(130);
         			}
         		}

@@ -140,7 +140,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 					viewHolder.mUserImage1.setOnClickListener(new View.OnClickListener() {   
 			            @Override
 			            public void onClick(View v) {
-			            	String imageUrl  = getDispalyImage(1,mPos);
+			            	String imageUrl  = getDisplayImage(1,mPos);
 				        	new DisplayLargeImage(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_service_question_style", "style"), imageUrl).show();
 			            }
 			         });
@@ -154,7 +154,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 					viewHolder.mUserImage2.setOnClickListener(new View.OnClickListener() {   
 			            @Override
 			            public void onClick(View v) {
-			            	String imageUrl  = getDispalyImage(2,mPos);
+			            	String imageUrl  = getDisplayImage(2,mPos);
 				        	new DisplayLargeImage(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_service_question_style", "style"), imageUrl).show();
 			            }
 			         });
@@ -179,7 +179,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 					viewHolder.mGserviceImage1.setOnClickListener(new View.OnClickListener() {   
 			            @Override
 			            public void onClick(View v) {
-			            	String imageUrl  = getDispalyImage(1,mPos);
+			            	String imageUrl  = getDisplayImage(1,mPos);
 				        	new DisplayLargeImage(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_service_question_style", "style"), imageUrl).show();
 			            }
 			         });
@@ -194,7 +194,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 					viewHolder.mGserviceImage2.setOnClickListener(new View.OnClickListener() {   
 			            @Override
 			            public void onClick(View v) {
-			            	String imageUrl  = getDispalyImage(2,mPos);
+			            	String imageUrl  = getDisplayImage(2,mPos);
 				        	new DisplayLargeImage(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity, "brasaria_service_question_style", "style"), imageUrl).show();
 			            }
 			         });
@@ -211,7 +211,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 	 * Flag 1 selects url1 and any other flag selects url2. On a JSON error an empty string is
 	 * returned.
 	 */
-	private String getDispalyImage(int imageFlag,int pos){
+	private String getDisplayImage(int imageFlag,int pos){
 		JSONObject jItem =getItem(pos);
 		String imageUrl ="";
 		try{
@@ -259,35 +259,35 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 			super.onCreate(savedInstanceState);
 			Logs.i("info", "DisplayLargeImage onCreate");
 			
-			LinearLayout  relativeLayout = new LinearLayout(Brasaria_Entry_Model.mActivity);
+			LinearLayout  layout = new LinearLayout(Brasaria_Entry_Model.mActivity);
 			// 创建子控件
-			ImageView logoimg = new ImageView(Brasaria_Entry_Model.mActivity);
+			ImageView imageView = new ImageView(Brasaria_Entry_Model.mActivity);
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
 			// Margins of 10dp at top and bottom, converted to pixels for the current screen.
 			int topMargin = dip2px(Brasaria_Entry_Model.mActivity,10);
-			int mottonMargin = dip2px(Brasaria_Entry_Model.mActivity,10);
+			int bottomMargin = dip2px(Brasaria_Entry_Model.mActivity,10);
 			
 			// 设置布局大小和位置
 			params.setMargins(0, topMargin, 0,
-					mottonMargin);
-			relativeLayout.setGravity(Gravity.CENTER);
-			relativeLayout.setLayoutParams(params);
+					bottomMargin);
+			layout.setGravity(Gravity.CENTER);
+			layout.setLayoutParams(params);
 	        
 			Logs.i("info", "mUserImage1 onCreate mImageUrl ="+mImageUrl);
-			mImageLoader.DisplayImage(mImageUrl, logoimg,512);
+			mImageLoader.DisplayImage(mImageUrl, imageView,512);
 			
 			// FIT_XY stretches the image to fill the view, so its aspect ratio is not kept.
-			logoimg.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-			logoimg.setLayoutParams(params1);
+			imageView.setLayoutParams(imageParams);
 			
-			relativeLayout.addView(logoimg);
-			setContentView(relativeLayout); 
+			layout.addView(imageView);
+			setContentView(layout); 
 		}
 		/**
 		 * Rounds to the nearest pixel. For example, 10dp at density 1.5 gives 15 + 0.5 = 15.5,

@@ -33,7 +33,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 	private Context mContext;
 	private ImageView mCloseDialog;
 	private Button mUpdate_Image_btn;
-	private Button mSubmit_Quetion_btn;
+	private Button mSubmit_Question_btn;
 	private EditText mDescribeText;
 
 	private LinearLayout mUpImageLayout1;
@@ -47,7 +47,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 	private String mReloadUrl;
 	private String mQuestionDescribe;
 
-	private String mQId1;
+	private String mReturnedQId;
 	private String mChildId;
 	private String mIndex;
 
@@ -72,7 +72,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 				mContext, "brasaria_service_add_question_close", "id"));
 		mUpdate_Image_btn = (Button) findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_add_question_up_screenshot_btn", "id"));
-		mSubmit_Quetion_btn = (Button) findViewById(Brasaria_GetResId.GetId(
+		mSubmit_Question_btn = (Button) findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_add_question_submit_btn", "id"));
 		mDescribeText = (EditText) findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_service_add_question_edittext", "id"));
@@ -93,7 +93,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 
 		mCloseDialog.setOnClickListener(this);
 		mUpdate_Image_btn.setOnClickListener(this);
-		mSubmit_Quetion_btn.setOnClickListener(this);
+		mSubmit_Question_btn.setOnClickListener(this);
 
 		mDelImageView1.setOnClickListener(this);
 		mDelImageView2.setOnClickListener(this);
@@ -146,14 +146,14 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 							// The new image's count decides which slot shows it: count 1 fills
 							// slot one, count 2 fills slot two, and any other count leaves the
 							// layout unchanged.
-							int pos = Brasaria_OpService_Update_Image
+							int count = Brasaria_OpService_Update_Image
 									.getInstance().getUpdateImageCount();
-							if (pos == 1) {
+							if (count == 1) {
 								mUpImageLayout1.setVisibility(View.VISIBLE);
 								Brasaria_OpService_Update_Image.getInstance()
 										.displayLargeImage(mUpImageIcon1, 0,
 												32);
-							} else if (pos == 2) {
+							} else if (count == 2) {
 								mUpImageLayout2.setVisibility(View.VISIBLE);
 								Brasaria_OpService_Update_Image.getInstance()
 										.displayLargeImage(mUpImageIcon2, 1,
@@ -175,15 +175,15 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 							}
 						}
 					});
-		} else if (v == mSubmit_Quetion_btn) {
+		} else if (v == mSubmit_Question_btn) {
 			submitAddQuestion();
 		} else if (v == mDelImageView1) {
 			// Deleting image 0 shifts the remaining one to index 0, so if one is left it is
 			// redrawn into slot one and slot two is hidden.
 			Brasaria_OpService_Update_Image.getInstance().delUpdateImgName(0);
-			int pos = Brasaria_OpService_Update_Image.getInstance()
+			int count = Brasaria_OpService_Update_Image.getInstance()
 					.getUpdateImageCount();
-			if (pos == 1) {
+			if (count == 1) {
 				mUpImageLayout1.setVisibility(View.VISIBLE);
 				Brasaria_OpService_Update_Image.getInstance().displayLargeImage(
 						mUpImageIcon1, 0, 64);
@@ -195,11 +195,11 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 
 		} else if (v == mDelImageView2) {
 			// 清空布局，图片文件
-			int pos = Brasaria_OpService_Update_Image.getInstance()
+			int count = Brasaria_OpService_Update_Image.getInstance()
 					.getUpdateImageCount();
 			// With only one image, slot two's delete button maps to index 0; otherwise it removes
 			// index 1. Slot two is hidden in both cases.
-			if (pos == 1) {
+			if (count == 1) {
 				Brasaria_OpService_Update_Image.getInstance().delUpdateImgName(0);
 			} else {
 				Brasaria_OpService_Update_Image.getInstance().delUpdateImgName(1);
@@ -216,9 +216,9 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 		} else if (v == mUpImageIcon2) {
 			// With a count of 1, slot two's preview opens image 0, the same index slot one's
 			// delete handling uses.
-			int pos = Brasaria_OpService_Update_Image.getInstance()
+			int count = Brasaria_OpService_Update_Image.getInstance()
 					.getUpdateImageCount();
-			if (pos == 1) {
+			if (count == 1) {
 				new Brasaria_OpService_Display_Large_Image(
 						Brasaria_Entry_Model.mActivity,
 						Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,
@@ -268,11 +268,11 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 					public void Brasaria_Success(JSONObject jsonObject) {
 						Logs.i("info", "toSubmitQuestion success");
 						try {
-							mQId1 = jsonObject.getString("qId");
+							mReturnedQId = jsonObject.getString("qId");
 							mChildId = jsonObject.getString("childId");
 							mIndex = jsonObject.getString("index");
 						} catch (Exception e) {
-							mQId1 = "";
+							mReturnedQId = "";
 							mChildId = "";
 							mIndex = "";
 						}
@@ -283,7 +283,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 							@Override
 							public void run() {
 
-								Logs.i("info", "doSubmitAddQuestion qid =" + mQId1+" childId ="+mChildId+" index ="+mIndex);
+								Logs.i("info", "doSubmitAddQuestion qid =" + mReturnedQId+" childId ="+mChildId+" index ="+mIndex);
 								// 先判断图片是否存在，存在则上传
 								if (Brasaria_OpService_Update_Image.getInstance()
 										.getUpdateImageCount() > 0) {
@@ -292,7 +292,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 									// result, so a failure only shows as a toast.
 									Brasaria_OpService_Net
 											.getInstance(mContext).toUpdateImage(
-													mQId1, mChildId, mIndex,
+													mReturnedQId, mChildId, mIndex,
 													new Brasaria_OpServiceCallBack() {
 
 														@Override

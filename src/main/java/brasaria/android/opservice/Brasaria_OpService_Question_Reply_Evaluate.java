@@ -29,11 +29,11 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implements View.OnClickListener {
 	private final static String Log_Tag = "Reply_Evaluate ==>";
 	private Context mContext;
-	private Button mClose_btn;
+	private Button mSubmit_btn;
 	private GridView mGridView;
 
 	private List<String> mEvaluateList = new ArrayList<String>();
-	private Brasaria_OpService_Question_Reply_Evaluate_Adapter mEvaluteAdapter;
+	private Brasaria_OpService_Question_Reply_Evaluate_Adapter mEvaluateAdapter;
 
 	private int mValuateStarsLevel = 5;
 	private String mQId;
@@ -62,11 +62,11 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 		this.setCanceledOnTouchOutside(true);
 		mEvaluateContent = (TextView) findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_service_evaluate_content_text", "id"));
-		mClose_btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_evaluate_submit_btn", "id"));
+		mSubmit_btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_evaluate_submit_btn", "id"));
 		mGridView = (GridView) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_evaluate_gridview", "id"));
 
-		mEvaluteAdapter = new Brasaria_OpService_Question_Reply_Evaluate_Adapter(mContext);
-		mGridView.setAdapter(mEvaluteAdapter);
+		mEvaluateAdapter = new Brasaria_OpService_Question_Reply_Evaluate_Adapter(mContext);
+		mGridView.setAdapter(mEvaluateAdapter);
 		int k = imagesName.length;
 		if (k > 0) {
 			for (int i = 0; i < k; i++) {
@@ -74,15 +74,15 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 			}
 			// Preselects index 4, the fifth star, to match the default level of 5. The content
 			// text is not set here, only after a tap.
-			mEvaluteAdapter.refreshData(mEvaluateList, 4);
+			mEvaluateAdapter.refreshData(mEvaluateList, 4);
 		}
 		// gridView 默认五颗星星选定
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mEvaluteAdapter.setItemId(position);
-				mEvaluteAdapter.notifyDataSetChanged();
+				mEvaluateAdapter.setSelectItem(position);
+				mEvaluateAdapter.notifyDataSetChanged();
 				mEvaluateContent.setText(Brasaria_GetResId.GetString(mContext, imagesName[position]));
 				mValuateStarsLevel = position + 1;
 				Logs.i("info", "in listener position=" + position + " id=" + id);
@@ -90,7 +90,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 
 		});
 
-		mClose_btn.setOnClickListener(this);
+		mSubmit_btn.setOnClickListener(this);
 	}
 
 	@Override

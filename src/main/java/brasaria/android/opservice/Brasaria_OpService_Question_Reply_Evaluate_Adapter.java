@@ -43,8 +43,8 @@ public class Brasaria_OpService_Question_Reply_Evaluate_Adapter extends BaseAdap
 	/**
 	 * Not clamped, unlike refreshData; the caller must pass a valid position.
 	 */
-	public void setItemId(int id) {
-		mSelectItem = id;
+	public void setSelectItem(int position) {
+		mSelectItem = position;
 	}
 
 	private void init(Context context) {

@@ -39,7 +39,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 	private RelativeLayout mBackDialog;
 	private RelativeLayout mQuestion_Type_Layout;
 	private Button mUpdate_Image_btn;
-	private Button mSubmit_Quetion_btn;
+	private Button mSubmit_Question_btn;
 
 	private ImageView mUpImageIcon1;
 	private ImageView mUpImageIcon2;
@@ -70,8 +70,8 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 	private String mReloadUrl;
 
 	public Brasaria_OpService_Question_Submit(Context context,
-			int uiTyle, String reloadUrl) {
-		super(context, uiTyle);
+			int theme, String reloadUrl) {
+		super(context, theme);
 		mContext = context;
 		mReloadUrl = reloadUrl;
 	}
@@ -95,7 +95,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 						"brasaria_question_type_layout", "id"));
 		mUpdate_Image_btn = (Button) BaseView.findViewById(Brasaria_GetResId
 				.GetId(mContext, "brasaria_question_up_screenshot_btn", "id"));
-		mSubmit_Quetion_btn = (Button) BaseView.findViewById(Brasaria_GetResId
+		mSubmit_Question_btn = (Button) BaseView.findViewById(Brasaria_GetResId
 				.GetId(mContext, "brasaria_question_submit_btn", "id"));
 		mQuestionTypeView = (TextView) BaseView.findViewById(Brasaria_GetResId
 				.GetId(mContext, "brasaria_question_type_text", "id"));
@@ -129,7 +129,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 		mBackDialog.setOnClickListener(this);
 		mQuestion_Type_Layout.setOnClickListener(this);
 		mUpdate_Image_btn.setOnClickListener(this);
-		mSubmit_Quetion_btn.setOnClickListener(this);
+		mSubmit_Question_btn.setOnClickListener(this);
 		mDelImageView1.setOnClickListener(this);
 		mDelImageView2.setOnClickListener(this);
 		mUpImageIcon1.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 							}
 						}
 					});
-		} else if (v == mSubmit_Quetion_btn) {
+		} else if (v == mSubmit_Question_btn) {
 			submitQuestionQuest();
 		} else if (v == mDelImageView1) {
 			// Removing image 0 leaves at most one image, which is then shown in slot 1 with index

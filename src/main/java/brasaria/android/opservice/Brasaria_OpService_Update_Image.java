@@ -95,7 +95,7 @@ public class Brasaria_OpService_Update_Image {
 		}
 	}
 
-	public List<String> getUpateImgName() {
+	public List<String> getUpdateImgName() {
 		return mImageNames;
 	}
 

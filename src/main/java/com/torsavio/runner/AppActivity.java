@@ -276,13 +276,13 @@ public class AppActivity extends Cocos2dxActivity {
 				loginResult("error");
 				break;
 			case 0:
-				JSONObject rempgsg = (JSONObject)mag.obj;
+				JSONObject loginInfo = (JSONObject)mag.obj;
 				// Without nickName no loginResult is sent, so the native side gets no answer.
-				if(rempgsg.has("nickName")){
+				if(loginInfo.has("nickName")){
 					try {
-						String nickName = rempgsg.getString("nickName");
-						String url = rempgsg.getString("url");
-						String openId = rempgsg.getString("openId");
+						String nickName = loginInfo.getString("nickName");
+						String url = loginInfo.getString("url");
+						String openId = loginInfo.getString("openId");
 						Log.i("mars",nickName + openId + url);
 						JSONObject jsonMessage = new JSONObject();
 						jsonMessage.put("openId", openId);
