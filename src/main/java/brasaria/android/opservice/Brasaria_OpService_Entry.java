@@ -49,7 +49,7 @@ public class Brasaria_OpService_Entry {
 					try{
 						// The service URL must be set before it is read on the next line; any
 						// failure stops the loading indicator.
-						Brasaria_OpService_Net.getInstance(Brasaria_Entry_Model.mActivity).setServiceHttpUrl("001012");
+						Brasaria_OpService_Net.getInstance(Brasaria_Entry_Model.mActivity).setServiceHttpUrl(Brasaria_OpService_Net.SERVICE_Init);
 						mWebView.show_webview(Brasaria_OpService_Net.getInstance(Brasaria_Entry_Model.mActivity).getServiceHttpUrl());
 					}catch(Exception e){
 						e.printStackTrace();

@@ -401,9 +401,8 @@ public class Brasaria_OpService_Net {
 	 * back.
 	 */
 	private String getImageType(String imagename) {
-		String ret = "";
 		int location = imagename.lastIndexOf(".");
-		ret = imagename.substring(location + 1);
+		String ret = imagename.substring(location + 1);
 		Logs.i("info", "getImageType =" + ret);
 		return ret;
 	}
@@ -449,7 +448,7 @@ public class Brasaria_OpService_Net {
 			if (mapheader != null && mapheader.size() > 0) {
 				Iterator<String> iterator = mapheader.keySet().iterator();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					conn.setRequestProperty(key, mapheader.get(key));
 				}
 			}
@@ -476,7 +475,7 @@ public class Brasaria_OpService_Net {
 			is = new FileInputStream(imagezippath);
 			Logs.i("info", "postImageFile getResponseCode InputStream len ="
 					+ is.available());
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[BUFFER];
 			int len = 0;
 			while ((len = is.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
@@ -497,7 +496,7 @@ public class Brasaria_OpService_Net {
 			Logs.i("info", "postImageFile code  == " + res);
 			boolean isok = false;
 			InputStream in = conn.getInputStream();
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				int ch;
 				StringBuilder sb2 = new StringBuilder();
 				// Each byte becomes one char, so only single-byte text is reproduced exactly.
@@ -608,9 +607,7 @@ public class Brasaria_OpService_Net {
 		// Quality 40 is applied regardless of the original format, so the uploaded bytes are
 		// always JPEG.
 		bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-		byte[] b = baos.toByteArray();
-		ByteArrayInputStream is = new ByteArrayInputStream(b);
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	/**
@@ -625,8 +622,8 @@ public class Brasaria_OpService_Net {
 		int inSampleSize = 1;
 		if (height > reqHeight || width > reqWidth) {
 			final int heightRatio = Math.round((float) height
-					/ (float) reqHeight);
-			final int widthRatio = Math.round((float) width / (float) reqWidth);
+					/ reqHeight);
+			final int widthRatio = Math.round((float) width / reqWidth);
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
@@ -658,4 +655,4 @@ public class Brasaria_OpService_Net {
 		}
 		return ret;
 	}
-};
+}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ import brasaria.tools.android.logs.Logs;
  * dialog.
  */
 public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private final static String Log_Tag = "Question_Add ==>";
 	private Context mContext;
 	private ImageView mCloseDialog;
@@ -54,7 +55,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 	public Brasaria_OpService_Question_Reply_Add(Context context, int theme,
 			String qid, String reloadUrl) {
 		super(context, theme);
-		this.mContext = (Context) context;
+		this.mContext = context;
 		mQId = qid;
 		mReloadUrl = reloadUrl;
 	}
@@ -171,7 +172,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 												.GetString(
 														mContext,
 														"brasaria_service_update_error_message"),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -238,16 +239,14 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 	// 提交客服咨询回复
 	private void submitAddQuestion() {
 		String descText = mDescribeText.getText().toString();
-		String des = new String(Base64.encodeBase64(descText.getBytes()));
-		String nor = des.replaceAll("\r|\n", "");
-		mQuestionDescribe = nor;
+		mQuestionDescribe = new String(Base64.encodeBase64(descText.getBytes())).replaceAll("\r|\n", "");
 
 		if ((Brasaria_Statics.IsNull(mQuestionDescribe))
 				&& (Brasaria_OpService_Update_Image.getInstance()
 						.getUpdateImageCount() == 0)) {
 			Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 					mContext, "brasaria_service_add_formaterror"),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			doSubmitAddQuestion();
 		}
@@ -325,7 +324,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 																												Brasaria_Entry_Model.mActivity,
 																												"brasaria_service_netlink_error_message"),
 																								reset),
-																						0);
+																						Toast.LENGTH_SHORT);
 																	}
 																} catch (JSONException e) {
 																	e.printStackTrace();
@@ -349,7 +348,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 						Brasaria_Toast.makeText(mContext,
 								Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity,
 												"brasaria_service_question_submit_msg"),
-								1);
+								Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -368,7 +367,7 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog implements
 																			Brasaria_Entry_Model.mActivity,
 																			"brasaria_service_netlink_error_message"),
 															reset),
-													0);
+													Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 	public Brasaria_OpService_Question_Reply_Evaluate(Context context, int theme, String qid, String reloadUrl) {
 		super(context, theme);
 		mQId = qid;
-		mContext = (Context) context;
+		mContext = context;
 		mReloadUrl = reloadUrl;
 	}
 
@@ -119,7 +120,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 													Brasaria_GetResId.GetString(
 															Brasaria_Entry_Model.mActivity,
 															"brasaria_service_netlink_error_message"), reset),
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

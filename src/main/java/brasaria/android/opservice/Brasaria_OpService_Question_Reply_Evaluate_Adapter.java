@@ -49,7 +49,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate_Adapter extends BaseAdap
 
 	private void init(Context context) {
 		this.mContext = context;
-		this.mInflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate_Adapter extends BaseAdap
 
 	@Override
 	public String getItem(int position) {
-		return ((String) this.mObjects.get(position));
+		return this.mObjects.get(position);
 	}
 
 	@Override
@@ -75,10 +75,10 @@ public class Brasaria_OpService_Question_Reply_Evaluate_Adapter extends BaseAdap
 			convertView = this.mInflater.inflate(Brasaria_GetResId.GetId(mContext,
 					"brasaria_service_reply_evaluate_spiner_item", "layout"), null);
 			viewHolder = new ViewHolder();
-			viewHolder.mEvaluateTitle = ((TextView) convertView.findViewById(Brasaria_GetResId.GetId(mContext,
-					"service_evaluate_title", "id")));
-			viewHolder.mEvaluateImage = ((ImageView) convertView.findViewById(Brasaria_GetResId.GetId(mContext,
-					"service_evaluate_image", "id")));
+			viewHolder.mEvaluateTitle = (TextView) convertView.findViewById(Brasaria_GetResId.GetId(mContext,
+					"service_evaluate_title", "id"));
+			viewHolder.mEvaluateImage = (ImageView) convertView.findViewById(Brasaria_GetResId.GetId(mContext,
+					"service_evaluate_image", "id"));
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -88,7 +88,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate_Adapter extends BaseAdap
 	}
 
 	private void setEvaluateView(int position, ViewHolder viewHolder) {
-		String evaluateItem = (String) getItem(position);
+		String evaluateItem = getItem(position);
 
 		if (position <= mSelectItem) {
 			viewHolder.mEvaluateImage.setImageResource(Brasaria_GetResId.GetId(Brasaria_Entry_Model.mActivity,

@@ -87,7 +87,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 		mBackDialog = (RelativeLayout) findViewById(Brasaria_GetResId.GetId(
 				mContext, "brasaria_service_question_back", "id"));
 
-		View BaseView = (View) findViewById(Brasaria_GetResId.GetId(mContext,
+		View BaseView = findViewById(Brasaria_GetResId.GetId(mContext,
 				"brasaria_service_binding_question", "id"));
 
 		mQuestion_Type_Layout = (RelativeLayout) BaseView
@@ -275,10 +275,8 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 		// The text is Base64 encoded with the platform default charset, and CR/LF are stripped so
 		// the value stays on one line. Encoding runs before validation, so mQuestionDescribe is
 		// overwritten even when the input is rejected.
-		String describeDetail = new String(Base64.encodeBase64(tempDetail
+		mQuestionDescribe = new String(Base64.encodeBase64(tempDetail
 				.getBytes())).replaceAll("\r|\n", "");
-
-		mQuestionDescribe = describeDetail;
 		Logs.i("info", Log_Tag + "mQuestionDescribe ="
 				+ tempDetail.length());
 		// The description must be at least 10 characters, counted on the raw text rather than the

@@ -305,35 +305,29 @@ public class AppActivity extends Cocos2dxActivity {
 	
 	//android util
 	public String getImsi() {
-        String imsi = null;
             TelephonyManager tm = (TelephonyManager) jniInstance.getSystemService(Context.TELEPHONY_SERVICE);
             // The suffix is appended before the emptiness check, so "null" is never returned. A
             // null subscriber ID yields "null100899".
-            imsi = tm.getSubscriberId() + "100899";
+            String imsi = tm.getSubscriberId() + "100899";
             if (TextUtils.isEmpty(imsi)) {
                 imsi = "null";
             }
             return imsi;
     }
 	public String getUUID() {
-         UUID uuid = UUID.randomUUID();
-         String UUID = uuid.toString();
          // Gives a 32-character hex string with no separators.
-         UUID = UUID.replace("-", "");
-         return UUID;
+         return UUID.randomUUID().toString().replace("-", "");
      }
 	public String getImei() {
-        String imei = null;
          TelephonyManager tm = (TelephonyManager) jniInstance.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = tm.getDeviceId();
+            String imei = tm.getDeviceId();
             if (TextUtils.isEmpty(imei)) {
                  imei = "null";
             }
             return imei;
     }
     public String getPhoneModel() {
-        String phoneModel = "";
-        phoneModel = Build.MODEL ;
+        String phoneModel = Build.MODEL;
         Log.i("mars", "phone model == " + phoneModel);
         return phoneModel;
     }

@@ -99,7 +99,7 @@ public class QQLogin {
                 return;
             }  
             Toast.makeText(m_context, "登陆成功", 3000).show();
-            doComplete((JSONObject) response);
+            doComplete(jsonResponse);
         }
         
         /**

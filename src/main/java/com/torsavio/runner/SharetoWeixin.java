@@ -107,7 +107,7 @@ public class SharetoWeixin {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 			api.sendReq(req);
 		} else {
-			Toast.makeText(m_context, "未安装微信", 0).show();
+			Toast.makeText(m_context, "未安装微信", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
